@@ -107,10 +107,12 @@ public class FireNumAdapter extends RecyclerView.Adapter<FireNumAdapter.ViewHold
                         return;
                     }
                     isNumEdited=true;
+                    if (adminNumList.contains(numList.get(holder.getAdapterPosition()))) {
+                        adminNumList.set(temp, num);
+                    }
                     // Removing and then adding at the same index replaces the entry in place.
                     numList.remove(holder.getAdapterPosition());
                     numList.add(holder.getAdapterPosition(), num);
-                    adminNumList.set(temp,num);
                     // Every number is followed by ";". For example, "9876543210" and "9123456789"
                     // with uin "U1" and type 1 give "#S2U1,9876543210;9123456789;+*".
                     String allNum="";

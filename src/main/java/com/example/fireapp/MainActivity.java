@@ -292,19 +292,17 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
     }
 
     /**
-     * Requires init() to have built both adapters. It shows only the first two entries of each
-     * list, so fewer than two numbers throws, and the receiver's catch logs it.
+     * Requires init() to have built both adapters. The first two entries of each list, or fewer
+     * where there are fewer, become its admin numbers.
      */
     public void updateUI(){
         fireNumAdapter1.adminNumList.clear();
         Log.d(TAG, "updateUI: " + SecNum.size());
-        fireNumAdapter1.adminNumList.add(SecNum.get(0));
-        fireNumAdapter1.adminNumList.add(SecNum.get(1));
+        fireNumAdapter1.adminNumList.addAll(SecNum.subList(0, Math.min(2, SecNum.size())));
         fireNumAdapter1.notifyDataSetChanged();
         Log.d(TAG, "updateUI: " + FireNum.size());
         fireNumAdapter2.adminNumList.clear();
-        fireNumAdapter2.adminNumList.add(FireNum.get(0));
-        fireNumAdapter2.adminNumList.add(FireNum.get(1));
+        fireNumAdapter2.adminNumList.addAll(FireNum.subList(0, Math.min(2, FireNum.size())));
         fireNumAdapter2.notifyDataSetChanged();
         sitecmd.setText(addr);
         sigstrength.setText(sig_str);
@@ -516,6 +514,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
                         // "*".
                         message[0] = "#BR" + Constants.uin + addr2;
                     }
+                    sms.sendTextMessage(Constants.phone, null, message[0], null, null);
                     // The delay grows by 3000 ms per edited list: the security text at 3000 ms,
                     // then the fire text at 6000 ms, or at 3000 ms when only the fire list
                     // changed.
@@ -524,6 +523,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
                             @Override
                             public void run() {
                                 message[0] = "#S" + SecNum.size() + Constants.uin + "," + secnum;
+                                sms.sendTextMessage(Constants.phone, null, message[0], null, null);
 
                             }
                         };
@@ -535,6 +535,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
                             @Override
                             public void run() {
                                 message[0] = "#F" + FireNum.size() + Constants.uin + "," + firenum;
+                                sms.sendTextMessage(Constants.phone, null, message[0], null, null);
 
                             }
                         };
@@ -676,6 +677,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
                                 // The view shows the new site text right away, without waiting for
                                 // any reply.
                                 sitecmd.setText(sitedit.getText().toString().trim());
+                                addr2 = sitedit.getText().toString().trim();
                                 siteok.setVisibility(View.GONE);
                                 sitecross.setVisibility(View.GONE);
                                 sitedit.setVisibility(View.GONE);
