@@ -71,11 +71,144 @@ public class MainActivityTest {
     }
 
     @Test
+    public void permissionsAreAskedAgainAfterADenialAndInitRunsOnceGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        MainActivity asking = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = asking.findViewById(R.id.rcy1);
+        ShadowActivity.PermissionsRequest first = shadowOf(asking).getLastRequestedPermission();
+        assertEquals(4, first.requestedPermissions.length);
+        assertNull(list.getAdapter());
+
+        int denied = PackageManager.PERMISSION_DENIED, granted = PackageManager.PERMISSION_GRANTED;
+        answer(asking, granted, denied, granted, granted);
+        assertNotSame(first, shadowOf(asking).getLastRequestedPermission());
+        assertNull(list.getAdapter());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        answer(asking, granted, granted, granted, granted);
+        assertNotNull(list.getAdapter());
+    }
+
+    @Test
+    public void anInvalidSimNumberOrUinShowsAnErrorAndSendsNothing() {
+        type(R.id.simno, "98765");
+        assertEquals("98765", Constants.phone);
+        assertNotNull(((EditText) activity.findViewById(R.id.simno)).getError());
+        click(R.id.load);
+        assertEquals("Please enter valid number", ShadowToast.getTextOfLatestToast());
+        assertNull(sent());
+
+        type(R.id.simno, SIM);
+        type(R.id.uin, "");
+        assertNotNull(((EditText) activity.findViewById(R.id.uin)).getError());
+        click(R.id.load);
+        assertNull(sent());
+    }
+
+    @Test
+    public void loadSendsTheGetCommand() {
+        click(R.id.load);
+        assertEquals("#GT7*", sent());
+        assertEquals(SIM, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("message send successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplyFromTheSimNumberFillsTheScreen() {
+        load(SIM, REPLY);
+        assertEquals(3, count(R.id.rcy1));
+        assertEquals(2, count(R.id.rcy2));
+        assertEquals("SITE", text(R.id.sitecommand));
+        assertEquals("-70", text(R.id.sigstrength));
+        assertEquals(grey(), background(R.id.rcy1, 1));
+        assertEquals(activity.getColor(R.color.white), background(R.id.rcy1, 2));
+        assertEquals(grey(), background(R.id.rcy2, 1));
+
+        load("+919999999999", "PANEL\nOTHER\n+917000000001\nX\n+917000000002\nY\n-1");
+        assertEquals(3, count(R.id.rcy1));
+        assertEquals("SITE", text(R.id.sitecommand));
+    }
+
+    @Test
     public void aReplyWithFewerThanTwoNumbersInAListIsStillShown() {
         load(SIM, "PANEL\nSITE\n+919000000001\nX\n+918000000001\nY\n-70");
         assertEquals("SITE", text(R.id.sitecommand));
         assertEquals("-70", text(R.id.sigstrength));
         assertEquals(grey(), background(R.id.rcy1, 0));
+    }
+
+    @Test
+    public void addSecurityNumbers() {
+        click(R.id.addsec);
+        click(R.id.addsec);
+        assertEquals(2, count(R.id.rvAddSecNumber));
+        assertEquals("+91", rowText(R.id.rvAddSecNumber, 0, R.id.edtNumber));
+        typeIn(R.id.rvAddSecNumber, 0, R.id.edtNumber, "+919000000001");
+        typeIn(R.id.rvAddSecNumber, 1, R.id.edtNumber, "+919000000002");
+        click(R.id.addnew1);
+        assertEquals("#S27,+919000000001;+919000000002;+*", sent());
+        assertEquals(2, count(R.id.rcy1));
+
+        click(R.id.addsec);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.addnew1).getVisibility());
+        clickIn(R.id.rvAddSecNumber, 0, R.id.imgCancel);
+        assertEquals(0, count(R.id.rvAddSecNumber));
+        assertEquals(View.GONE, activity.findViewById(R.id.addnew1).getVisibility());
+    }
+
+    @Test
+    public void securityRowsUnderTenCharactersAreNotAdded() {
+        click(R.id.addsec);
+        click(R.id.addsec);
+        typeIn(R.id.rvAddSecNumber, 0, R.id.edtNumber, "+91900");
+        typeIn(R.id.rvAddSecNumber, 1, R.id.edtNumber, "+919000000002");
+        click(R.id.addnew1);
+        assertEquals("#S17,+919000000002;+*", sent());
+    }
+
+    @Test
+    public void addFireNumbers() {
+        click(R.id.addfire);
+        clickIn(R.id.rvAddFireNumber, 0, R.id.imgCancel);
+        assertEquals(View.GONE, activity.findViewById(R.id.addnew2).getVisibility());
+
+        click(R.id.addfire);
+        typeIn(R.id.rvAddFireNumber, 0, R.id.edtNumber, "+918000000001");
+        click(R.id.addnew2);
+        assertEquals("#F17,+918000000001;+*", sent());
+        assertEquals(1, count(R.id.rcy2));
+    }
+
+    @Test
+    public void editAListedNumber() {
+        load(SIM, REPLY);
+        clickIn(R.id.rcy1, 2, R.id.edit_view);
+        assertEquals(View.VISIBLE, row(R.id.rcy1, 2).findViewById(R.id.numeditable).getVisibility());
+        typeIn(R.id.rcy1, 2, R.id.edit_num, "+919000000009");
+        clickIn(R.id.rcy1, 2, R.id.add_num);
+        assertEquals("#S37,+919000000001;+919000000002;+919000000009;+*", sent());
+        assertEquals("+919000000009", rowText(R.id.rcy1, 2, R.id.num));
+
+        clickIn(R.id.rcy2, 1, R.id.edit_view);
+        clickIn(R.id.rcy2, 1, R.id.cancel_num);
+        assertEquals(View.GONE, row(R.id.rcy2, 1).findViewById(R.id.numeditable).getVisibility());
+    }
+
+    @Test
+    public void anAdminNumberEditsOncePerList() {
+        load(SIM, REPLY);
+        clickIn(R.id.rcy2, 0, R.id.edit_view);
+        typeIn(R.id.rcy2, 0, R.id.edit_num, "+918000000009");
+        clickIn(R.id.rcy2, 0, R.id.add_num);
+        assertEquals("#F27,+918000000009;+918000000002;+*", sent());
+        assertEquals(grey(), background(R.id.rcy2, 0));
+
+        clickIn(R.id.rcy2, 1, R.id.edit_view);
+        assertEquals("Can't edit this admin number", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row(R.id.rcy2, 1).findViewById(R.id.numeditable).getVisibility());
+
+        clickIn(R.id.rcy1, 1, R.id.edit_view);
+        assertEquals(View.VISIBLE, row(R.id.rcy1, 1).findViewById(R.id.numeditable).getVisibility());
     }
 
     @Test
@@ -93,6 +226,67 @@ public class MainActivityTest {
         typeIn(R.id.rcy1, 2, R.id.edit_num, "+919000000009");
         clickIn(R.id.rcy1, 2, R.id.add_num);
         assertEquals(activity.getColor(R.color.white), background(R.id.rcy1, 2));
+    }
+
+    @Test
+    public void aShortOrUnchangedEditSendsNothing() {
+        load(SIM, REPLY);
+        clickIn(R.id.rcy1, 2, R.id.edit_view);
+        typeIn(R.id.rcy1, 2, R.id.edit_num, "+91900");
+        clickIn(R.id.rcy1, 2, R.id.add_num);
+        assertEquals("Please enter valid number", ShadowToast.getTextOfLatestToast());
+        typeIn(R.id.rcy1, 2, R.id.edit_num, "+919000000003");
+        clickIn(R.id.rcy1, 2, R.id.add_num);
+        assertEquals(View.GONE, row(R.id.rcy1, 2).findViewById(R.id.numeditable).getVisibility());
+
+        click(R.id.editimagesite);
+        click(R.id.siteok);
+        assertEquals(View.GONE, activity.findViewById(R.id.editsite).getVisibility());
+        assertNull(sent());
+    }
+
+    @Test
+    public void deleteAListedNumberThenSaveResendsThatList() {
+        load(SIM, REPLY);
+        clickIn(R.id.rcy2, 1, R.id.delete_view);
+        assertEquals(1, count(R.id.rcy2));
+        click(R.id.save);
+        later(3000);
+        assertEquals("#F17,+918000000001;", sent());
+    }
+
+    @Test
+    public void dragMovesANumberAndSwipeRemovesIt() throws Exception {
+        load(SIM, REPLY);
+        RecyclerView list = activity.findViewById(R.id.rcy1);
+        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0));
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertEquals(ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+                ItemTouchHelper.START | ItemTouchHelper.END), callback.getMovementFlags(list, first));
+
+        assertTrue(callback.onMove(list, first, list.findViewHolderForAdapterPosition(1)));
+        assertEquals("This is admin number", ShadowToast.getTextOfLatestToast());
+        assertEquals("+919000000002", activity.SecNum.get(0));
+
+        callback.onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
+        assertEquals(2, count(R.id.rcy1));
+    }
+
+    @Test
+    public void editTheSiteText() {
+        click(R.id.editimagesite);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editsite).getVisibility());
+        type(R.id.editsite, "NEW");
+        click(R.id.siteok);
+        assertEquals("#BR7NEW*", sent());
+        assertEquals("NEW", text(R.id.sitecommand));
+
+        click(R.id.editimagesite);
+        click(R.id.sitecross);
+        assertEquals(View.GONE, activity.findViewById(R.id.editsite).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sitecommand).getVisibility());
     }
 
     @Test
@@ -119,6 +313,16 @@ public class MainActivityTest {
         assertEquals("#S07,", sent());
         later(3000);
         assertEquals("#F07,", sent());
+    }
+
+    @Test
+    public void panelCommandsSendTheirWords() {
+        int[] buttons = {R.id.recsec, R.id.recfir, R.id.plysec, R.id.plyfir, R.id.tsec, R.id.tfir};
+        String[] words = {"RECSEC", "RECFIR", "PLYSEC", "PLYFIR", "TSEC", "TFIRE"};
+        for (int i = 0; i < buttons.length; i++) {
+            click(buttons[i]);
+            assertEquals(words[i], sent());
+        }
     }
 
     /** Delivers the user's answer to the permission request as the system does. */
