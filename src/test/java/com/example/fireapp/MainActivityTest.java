@@ -197,9 +197,7 @@ public class MainActivityTest {
     @Test
     public void anAdminNumberEditsOncePerList() {
         load(SIM, REPLY);
-        clickIn(R.id.rcy2, 0, R.id.edit_view);
-        typeIn(R.id.rcy2, 0, R.id.edit_num, "+918000000009");
-        clickIn(R.id.rcy2, 0, R.id.add_num);
+        edit(R.id.rcy2, 0, "+918000000009");
         assertEquals("#F27,+918000000009;+918000000002;+*", sent());
         assertEquals(grey(), background(R.id.rcy2, 0));
 
@@ -216,27 +214,20 @@ public class MainActivityTest {
         click(R.id.addsec);
         typeIn(R.id.rvAddSecNumber, 0, R.id.edtNumber, "+919000000001");
         click(R.id.addnew1);
-        clickIn(R.id.rcy1, 0, R.id.edit_view);
-        typeIn(R.id.rcy1, 0, R.id.edit_num, "+919000000008");
-        clickIn(R.id.rcy1, 0, R.id.add_num);
+        edit(R.id.rcy1, 0, "+919000000008");
         assertEquals("#S17,+919000000008;+*", sent());
 
         load(SIM, REPLY);
-        clickIn(R.id.rcy1, 2, R.id.edit_view);
-        typeIn(R.id.rcy1, 2, R.id.edit_num, "+919000000009");
-        clickIn(R.id.rcy1, 2, R.id.add_num);
+        edit(R.id.rcy1, 2, "+919000000009");
         assertEquals(activity.getColor(R.color.white), background(R.id.rcy1, 2));
     }
 
     @Test
     public void aShortOrUnchangedEditSendsNothing() {
         load(SIM, REPLY);
-        clickIn(R.id.rcy1, 2, R.id.edit_view);
-        typeIn(R.id.rcy1, 2, R.id.edit_num, "+91900");
-        clickIn(R.id.rcy1, 2, R.id.add_num);
+        edit(R.id.rcy1, 2, "+91900");
         assertEquals("Please enter valid number", ShadowToast.getTextOfLatestToast());
-        typeIn(R.id.rcy1, 2, R.id.edit_num, "+919000000003");
-        clickIn(R.id.rcy1, 2, R.id.add_num);
+        edit(R.id.rcy1, 2, "+919000000003");
         assertEquals(View.GONE, row(R.id.rcy1, 2).findViewById(R.id.numeditable).getVisibility());
 
         click(R.id.editimagesite);
@@ -400,6 +391,13 @@ public class MainActivityTest {
     private void clickIn(int list, int position, int id) {
         row(list, position).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a listed number's editor, types the new number and presses the tick. */
+    private void edit(int list, int position, String number) {
+        clickIn(list, position, R.id.edit_view);
+        typeIn(list, position, R.id.edit_num, number);
+        clickIn(list, position, R.id.add_num);
     }
 
     private void typeIn(int list, int position, int id, String text) {
