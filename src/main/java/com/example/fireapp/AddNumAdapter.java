@@ -39,14 +39,16 @@ public class AddNumAdapter extends RecyclerView.Adapter<AddNumAdapter.ViewHolder
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        // Every bind resets the row to "+91" with the cursor at the end, so typing appends after
-        // the prefix.
-        holder.edtNumber.setText("+91");
+        // A bind shows the row's entry, or "+91" while it is empty, with the cursor at the end, so
+        // typing appends after the prefix. The previous bind's watcher goes first, so it does not
+        // write this text into the list.
+        holder.edtNumber.removeTextChangedListener(holder.watcher);
+        holder.edtNumber.setText(numbersList.get(position).isEmpty() ? "+91" : numbersList.get(position));
         holder.edtNumber.setSelection(holder.edtNumber.getText().length());
 
-        // Added after setText, so the "+91" set above is not written into the list by this
+        // Added after setText, so the text set above is not written into the list by this
         // watcher.
-        holder.edtNumber.addTextChangedListener(new TextWatcher() {
+        holder.edtNumber.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -89,6 +91,7 @@ public class AddNumAdapter extends RecyclerView.Adapter<AddNumAdapter.ViewHolder
 
         private EditText edtNumber;
         private ImageView imgCancel;
+        private TextWatcher watcher;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -85,7 +85,7 @@ public class FireNumAdapter extends RecyclerView.Adapter<FireNumAdapter.ViewHold
                 }
                 holder.finalNum.setVisibility(View.GONE);
                 holder.editableNum.setVisibility(View.VISIBLE);
-                holder.editnum.setText(numList.get(position));
+                holder.editnum.setText(numList.get(holder.getAdapterPosition()));
                 holder.editnum.requestFocus();
                 holder.editnum.setSelection(holder.editnum.getText().length());
             }
@@ -177,12 +177,11 @@ public class FireNumAdapter extends RecyclerView.Adapter<FireNumAdapter.ViewHold
             // adjacent step.
             Collections.swap(numList, fromPosition, toPosition);
             notifyItemMoved(fromPosition, toPosition);
-            // This is read after the swap, so cFrom holds the item that was previously at
-            // toPosition.
-            String cFrom = numList.get(fromPosition);
-            String cTo = numList.get(toPosition);
+            // This is read after the swap, so cFrom, the moved item, now sits at toPosition.
+            String cFrom = numList.get(toPosition);
+            String cTo = numList.get(fromPosition);
 
-            if (cFrom.equals(adminNumList.get(0)) || cFrom.equals(adminNumList.get(1))){
+            if ((adminNumList.size() > 0 && cFrom.equals(adminNumList.get(0))) || (adminNumList.size() > 1 && cFrom.equals(adminNumList.get(1)))){
                 Toast.makeText(context, "This is admin number",Toast.LENGTH_SHORT).show();
             }
 

@@ -260,11 +260,15 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             // Results come back in request order: SEND_SMS, READ_SMS, READ_PHONE_STATE,
-            // RECEIVE_SMS. Any denial asks again.
+            // RECEIVE_SMS. A denial asks again while a denied permission may still be asked for.
+            boolean canAsk = false;
+            for (String permission : permissions) {
+                canAsk |= ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permission);
+            }
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED&&grantResults[3] == PackageManager.PERMISSION_GRANTED) {
                 init();
-            } else {
+            } else if (canAsk) {
                 ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.SEND_SMS
                         , Manifest.permission.READ_SMS,Manifest.permission.READ_PHONE_STATE,Manifest.permission.RECEIVE_SMS}, 100);
             }
@@ -376,8 +380,8 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
                     Toast.makeText(context, "Please enter valid number", Toast.LENGTH_SHORT).show();
                 } else {
                     for (String numbers : numList) {
-                        // Entries shorter than 10 characters are dropped without notice. The fire
-                        // list below adds every entry regardless of length.
+                        // Entries shorter than 10 characters are dropped without notice, here and
+                        // in the fire list below.
                         if (numbers.length() >= 10) {
                             if (fireNumAdapter1 != null) {
                                 // Marks the security list as changed so that save re-sends it.
@@ -414,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
                 if (numList.size() > 1) {
                     numAdapter.notifyItemInserted(numList.size() - 1);
                 } else {
-                    numAdapter.notifyItemInserted(numList.size());
+                    numAdapter.notifyItemInserted(numList.size() - 1);
                 }
                 rvAddSecNumber.setVisibility(View.VISIBLE);
                 addnew1.setVisibility(View.VISIBLE);
@@ -427,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
                 if (fireNumberList.size() > 1) {
                     fireNumAdapter.notifyItemInserted(fireNumberList.size() - 1);
                 } else {
-                    fireNumAdapter.notifyItemInserted(fireNumberList.size());
+                    fireNumAdapter.notifyItemInserted(fireNumberList.size() - 1);
                 }
                 rvAddFireNumber.setVisibility(View.VISIBLE);
                 addnew2.setVisibility(View.VISIBLE);
@@ -441,10 +445,12 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
                     Toast.makeText(context, "Please enter valid number", Toast.LENGTH_SHORT).show();
                 } else {
                     for (String newNum : fireNumberList) {
-                        if (fireNumAdapter2 != null) {
-                            fireNumAdapter2.isNumEdited = true;
+                        if (newNum.length() >= 10) {
+                            if (fireNumAdapter2 != null) {
+                                fireNumAdapter2.isNumEdited = true;
+                            }
+                            FireNum.add(newNum);
                         }
-                        FireNum.add(newNum);
                     }
                     String numberList = "";
                     for (int i = 0; i < FireNum.size(); i++) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,10 @@ public class MainActivityTest {
         assertNull(list.getAdapter());
 
         int denied = PackageManager.PERMISSION_DENIED, granted = PackageManager.PERMISSION_GRANTED;
+        answer(asking, granted, denied, granted, granted); // "don't ask again": no rationale
+        assertSame(first, shadowOf(asking).getLastRequestedPermission());
+
+        shadowOf(asking.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_SMS, true);
         answer(asking, granted, denied, granted, granted);
         assertNotSame(first, shadowOf(asking).getLastRequestedPermission());
         assertNull(list.getAdapter());
@@ -144,6 +149,9 @@ public class MainActivityTest {
         assertEquals("+91", rowText(R.id.rvAddSecNumber, 0, R.id.edtNumber));
         typeIn(R.id.rvAddSecNumber, 0, R.id.edtNumber, "+919000000001");
         typeIn(R.id.rvAddSecNumber, 1, R.id.edtNumber, "+919000000002");
+        // Rebinds the rows, as scrolling them off screen and back does.
+        ((RecyclerView) activity.findViewById(R.id.rvAddSecNumber)).getAdapter().notifyDataSetChanged();
+        assertEquals("+919000000001", rowText(R.id.rvAddSecNumber, 0, R.id.edtNumber));
         click(R.id.addnew1);
         assertEquals("#S27,+919000000001;+919000000002;+*", sent());
         assertEquals(2, count(R.id.rcy1));
@@ -238,11 +246,14 @@ public class MainActivityTest {
     @Test
     public void deleteAListedNumberThenSaveResendsThatList() {
         load(SIM, REPLY);
-        clickIn(R.id.rcy2, 1, R.id.delete_view);
+        clickIn(R.id.rcy2, 0, R.id.delete_view);
         assertEquals(1, count(R.id.rcy2));
+        clickIn(R.id.rcy2, 0, R.id.edit_view);
+        assertEquals("+918000000002", rowText(R.id.rcy2, 0, R.id.edit_num));
+        clickIn(R.id.rcy2, 0, R.id.cancel_num);
         click(R.id.save);
         later(3000);
-        assertEquals("#F17,+918000000001;", sent());
+        assertEquals("#F17,+918000000002;", sent());
     }
 
     @Test
@@ -256,9 +267,10 @@ public class MainActivityTest {
         assertEquals(ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
                 ItemTouchHelper.START | ItemTouchHelper.END), callback.getMovementFlags(list, first));
 
-        assertTrue(callback.onMove(list, first, list.findViewHolderForAdapterPosition(1)));
+        assertTrue(callback.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(2)));
         assertEquals("This is admin number", ShadowToast.getTextOfLatestToast());
-        assertEquals("+919000000002", activity.SecNum.get(0));
+        assertTrue(callback.onMove(list, first, list.findViewHolderForAdapterPosition(1)));
+        assertEquals("+919000000003", activity.SecNum.get(0));
 
         callback.onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
         assertEquals(2, count(R.id.rcy1));
