@@ -181,7 +181,7 @@ public class FireNumAdapter extends RecyclerView.Adapter<FireNumAdapter.ViewHold
             String cFrom = numList.get(toPosition);
             String cTo = numList.get(fromPosition);
 
-            if ((adminNumList.size() > 0 && cFrom.equals(adminNumList.get(0))) || (adminNumList.size() > 1 && cFrom.equals(adminNumList.get(1)))){
+            if (adminNumList.contains(cFrom)){
                 Toast.makeText(context, "This is admin number",Toast.LENGTH_SHORT).show();
             }
 
