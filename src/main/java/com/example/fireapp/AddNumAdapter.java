@@ -96,8 +96,8 @@ public class AddNumAdapter extends RecyclerView.Adapter<AddNumAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imgCancel= (ImageView) itemView.findViewById(R.id.imgCancel);
-            edtNumber= (EditText) itemView.findViewById(R.id.edtNumber);
+            imgCancel= itemView.findViewById(R.id.imgCancel);
+            edtNumber= itemView.findViewById(R.id.edtNumber);
 
         }
     }

@@ -217,14 +217,14 @@ public class FireNumAdapter extends RecyclerView.Adapter<FireNumAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            number= (TextView)itemView.findViewById(R.id.num);
-            edit_img = (ImageView) itemView.findViewById(R.id.edit_view);
-            delete_img = (ImageView) itemView.findViewById(R.id.delete_view);
-            finalNum = (LinearLayout) itemView.findViewById(R.id.numfinal);
-            editableNum = (LinearLayout) itemView.findViewById(R.id.numeditable);
-            editnum = (EditText) itemView.findViewById(R.id.edit_num);
-            add = (ImageView) itemView.findViewById(R.id.add_num);
-            cancel = (ImageView) itemView.findViewById(R.id.cancel_num);
+            number= itemView.findViewById(R.id.num);
+            edit_img = itemView.findViewById(R.id.edit_view);
+            delete_img = itemView.findViewById(R.id.delete_view);
+            finalNum = itemView.findViewById(R.id.numfinal);
+            editableNum = itemView.findViewById(R.id.numeditable);
+            editnum = itemView.findViewById(R.id.edit_num);
+            add = itemView.findViewById(R.id.add_num);
+            cancel = itemView.findViewById(R.id.cancel_num);
         }
     }
 }

@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
         }
     }
     String sec_num=null,fire_num=null,sig_str=null;
-    final android.telephony.SmsManager sms = android.telephony.SmsManager.getDefault();
+    final SmsManager sms = SmsManager.getDefault();
 
     private BroadcastReceiver receiver;
 
