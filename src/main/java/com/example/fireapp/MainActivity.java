@@ -94,10 +94,8 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
                         body = "";
                         for (int i = 0; i < pdusObj.length; i++) {
                             SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-                            String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-                            senderNum = phoneNumber;
-                            String messageBody = currentMessage.getDisplayMessageBody();
-                            message += messageBody;
+                            senderNum = currentMessage.getDisplayOriginatingAddress();
+                            message += currentMessage.getDisplayMessageBody();
                             Log.d(TAG, "onReceive: " + message + " " + i);
 
                             // mobile keeps the sender with all whitespace removed; body gets the
@@ -118,54 +116,54 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
                         // types are received and dropped.
                         if (Constants.requestType == 1) {
 
-                            // The reply is line-based: bd[0] and bd[1] carry site text, then the
-                            // "+91" number lists follow.
-                            String[] bd = message.split("\n");
-                            Log.d(TAG, "onReceive: " + bd.length);
+                            // The reply is line-based: lines[0] and lines[1] carry site text,
+                            // then the "+91" number lists follow.
+                            String[] lines = message.split("\n");
+                            Log.d(TAG, "onReceive: " + lines.length);
                             isloaded = true;
                             SecNum.clear();
                             FireNum.clear();
-                            int temp = 0, k = 0;
+                            int pastSecList = 0, lastFireLine = 0;
                             // Reset so the split between security and fire numbers starts fresh
                             // for each reply.
                             sec_num = null;
                             // Numbers before the first non-number line after the security list are
                             // security numbers; the later ones are fire numbers.
-                            for (int j = 0; j < bd.length; j++) {
+                            for (int j = 0; j < lines.length; j++) {
                                 // Lines that are not "+91" numbers and come before the first
                                 // security number do not end the list, because sec_num is still
                                 // null there.
-                                if (bd[j].startsWith("+91")&&temp==0) {
-                                    SecNum.add(bd[j]);
-                                    sec_num=bd[j];
-                                } else if (bd[j].startsWith("+91")) {
-                                    FireNum.add(bd[j]);
-                                    k = j;
+                                if (lines[j].startsWith("+91")&&pastSecList==0) {
+                                    SecNum.add(lines[j]);
+                                    sec_num=lines[j];
+                                } else if (lines[j].startsWith("+91")) {
+                                    FireNum.add(lines[j]);
+                                    lastFireLine = j;
                                 } else if (sec_num!=null) {
-                                    temp=1;
+                                    pastSecList=1;
                                 }
 
                             }
-                            // Guards bd[1]. The signal line is taken two lines after the last fire
-                            // number. For example, with bd = [L0, L1, +91a, +91b, X, +91c, +91d,
-                            // Y, S], k is 6 and sig_str is bd[8] = S. With no fire numbers, k
-                            // stays 0 and bd[2] is used.
-                            if (bd.length>=2) {
-                                sig_str = bd[k + 2];
-                                addr= bd[1];
-                                addr1 = bd[0];
-                                addr2=bd[1];
+                            // Guards lines[1]. The signal line is taken two lines after the last
+                            // fire number. For example, with lines = [L0, L1, +91a, +91b, X, +91c,
+                            // +91d, Y, S], lastFireLine is 6 and sig_str is lines[8] = S. With no
+                            // fire numbers, lastFireLine stays 0 and lines[2] is used.
+                            if (lines.length>=2) {
+                                sig_str = lines[lastFireLine + 2];
+                                addr= lines[1];
+                                addr1 = lines[0];
+                                addr2=lines[1];
 
                             }
                             Log.d(TAG, "onReceive: Sec "+addr+"\n"+SecNum.size()+"\nfire\n"+FireNum.size()+"\n"+sig_str);
-                            String fff="";
-                            // Leaves fff holding only the last fire number, for the log line
-                            // below.
-                            for (int kl1=0;kl1<FireNum.size();kl1++){
-                                fff="" + FireNum.get(kl1);
+                            String lastFireNum="";
+                            // Leaves lastFireNum holding only the last fire number, for the log
+                            // line below.
+                            for (int i=0;i<FireNum.size();i++){
+                                lastFireNum=FireNum.get(i);
                             }
 
-                            Log.d(TAG, "onReceive: "+fff);
+                            Log.d(TAG, "onReceive: "+lastFireNum);
                             Log.i("SmsReceiver", "senderNum: " + senderNum + "; message: " + body);
                             Log.d(TAG, "onReceive: " + mobile + " " + message);
                             updateUI();
