@@ -33,7 +33,7 @@ public class FireNumAdapter extends RecyclerView.Adapter<FireNumAdapter.ViewHold
     int type;
 
     boolean isEdited = false, isNumEdited=false;
-    int temp = 0;
+    int adminSlot = 0;
 
     public FireNumAdapter(ArrayList<String> list, Context mContext, int type) {
         adminNumList = new ArrayList<>();
@@ -78,9 +78,9 @@ public class FireNumAdapter extends RecyclerView.Adapter<FireNumAdapter.ViewHold
 
                     // Records which admin slot (0 or 1) the confirmed edit will replace.
                     if(numb.equals(adminNumList.get(0))){
-                        temp = 0;
+                        adminSlot = 0;
                     }else{
-                        temp=1;
+                        adminSlot=1;
                     }
                 }
                 holder.finalNum.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class FireNumAdapter extends RecyclerView.Adapter<FireNumAdapter.ViewHold
                     }
                     isNumEdited=true;
                     if (adminNumList.contains(numList.get(holder.getAdapterPosition()))) {
-                        adminNumList.set(temp, num);
+                        adminNumList.set(adminSlot, num);
                     }
                     // Removing and then adding at the same index replaces the entry in place.
                     numList.remove(holder.getAdapterPosition());
