@@ -413,11 +413,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
             @Override
             public void onClick(View v) {
                 numList.add("");
-                if (numList.size() > 1) {
-                    numAdapter.notifyItemInserted(numList.size() - 1);
-                } else {
-                    numAdapter.notifyItemInserted(numList.size() - 1);
-                }
+                numAdapter.notifyItemInserted(numList.size() - 1);
                 rvAddSecNumber.setVisibility(View.VISIBLE);
                 addnew1.setVisibility(View.VISIBLE);
             }
@@ -426,11 +422,7 @@ public class MainActivity extends AppCompatActivity implements RecyclerviewItemC
             @Override
             public void onClick(View v) {
                 fireNumberList.add("");
-                if (fireNumberList.size() > 1) {
-                    fireNumAdapter.notifyItemInserted(fireNumberList.size() - 1);
-                } else {
-                    fireNumAdapter.notifyItemInserted(fireNumberList.size() - 1);
-                }
+                fireNumAdapter.notifyItemInserted(fireNumberList.size() - 1);
                 rvAddFireNumber.setVisibility(View.VISIBLE);
                 addnew2.setVisibility(View.VISIBLE);
             }
